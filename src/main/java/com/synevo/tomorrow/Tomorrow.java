@@ -9,6 +9,8 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.facebook.FacebookSdk;
+
 public class Tomorrow extends Application {
     private static final int MY_PERMISSIONS_REQUEST_LOCATION = 0 ;
     public static final String PREFERENCE_NAME = "prefs";
@@ -36,6 +38,8 @@ public class Tomorrow extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // TomorrowUtils.getCurrentLocation reads the context that the Facebook SDK keeps.
+        FacebookSdk.sdkInitialize(getApplicationContext());
         mPreferences = getSharedPreferences(PREFERENCE_NAME,
                 MODE_PRIVATE);
         mFirstLaunch = mPreferences.getBoolean(KEY_FIRST_LAUNCH, true);

@@ -145,6 +145,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Reminder reminder = new Reminder();
+                reminder.setId(cursor.getString(0));
                 reminder.setText(cursor.getString(1));
                 reminder.setDate(cursor.getString(2));
                 reminderList.add(reminder);

@@ -243,9 +243,6 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(this, "Please select a place", Toast.LENGTH_SHORT).show();
         } else if (mIsEditing) {
             updateData();
-            // The edit applies to one save only; a later save on this screen goes through
-            // setReminder and creates a new reminder.
-            mIsEditing = false;
         } else {
             setReminder();
         }
@@ -310,11 +307,13 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onResponse(Call<Reminder> call, Response<Reminder> response) {
-        // Retrofit calls onResponse for any HTTP status, so the sound plays and the screen closes
-        // even on an error response.
-        MediaPlayer mp = MediaPlayer.create(this, R.raw.alrm);
-        mp.start();
-        finish();
+        // Retrofit calls onResponse for any HTTP status; on an error status the screen stays open,
+        // as on failure.
+        if (response.isSuccessful()) {
+            MediaPlayer mp = MediaPlayer.create(this, R.raw.alrm);
+            mp.start();
+            finish();
+        }
     }
 
     @Override
@@ -603,11 +602,12 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
         }
 
         /**
-         * Writes nothing to the database. The choice goes only into the search field and
-         * TemporaryModelCache, with the time cleared and the date set to today.
+         * Saves the place to the database, once for its coordinates. The choice goes into the
+         * search field and TemporaryModelCache, with the time cleared and the date set to today.
          */
         private void saveNewPlaceToDb(PlaceModel place) {
             dismiss();
+            new DBHelper(getContext()).insertPlace(place);
             mEditTextSearch.setText(place.getName());
             TemporaryModelCache.getInstance().setPlace(place);
             TemporaryModelCache.getInstance().setTime(null);

@@ -16,7 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class TomorrowApi {
 
-    public static final String BASE_URL = "http://203.0.113.21/";
+    // The server's address; the system property tomorrow.api.url points the app at another one.
+    public static final String BASE_URL = System.getProperty("tomorrow.api.url", "http://203.0.113.21/");
     private static ApiInterface tomorrowInterface = null;
     private static ApiInterface baseInterface = null;
 
