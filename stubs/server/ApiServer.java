@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -16,9 +15,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.text.ParsePosition;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -49,10 +47,6 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         ApiServer api = start(Integer.parseInt(args[0]));
         System.out.println("http://127.0.0.1:" + api.getPort() + "/");
@@ -69,86 +63,61 @@ public class ApiServer {
             if (path.equals("/api/v1/users") && method.equals("POST")) {
                 send(ex, 200, postUser(readBody(ex)));
             } else if (path.equals("/api/v1/places") && method.equals("POST")) {
-                JsonObject place = readBody(ex);
-                place.addProperty("_id", newId());
-                places.put(place.get("_id").getAsString(), place);
-                send(ex, 200, place);
+                send(ex, 200, store(places, newId(), readBody(ex)));
             } else if (path.equals("/api/v1/places") && method.equals("GET")) {
                 send(ex, 200, toArray(places));
             } else if (path.equals("/api/v1/reminders") && method.equals("POST")) {
-                JsonObject reminder = convertDate(readBody(ex));
-                reminder.addProperty("_id", newId());
-                reminders.put(reminder.get("_id").getAsString(), reminder);
-                send(ex, 200, reminder);
+                send(ex, 200, store(reminders, newId(), convertDate(readBody(ex))));
             } else if (path.equals("/api/v1/reminders") && method.equals("GET")) {
                 send(ex, 200, toArray(reminders));
-            } else if (path.startsWith(REMINDER_PREFIX) && path.length() > REMINDER_PREFIX.length()
-                    && path.indexOf('/', REMINDER_PREFIX.length()) < 0
-                    && (method.equals("PUT") || method.equals("DELETE"))) {
+            } else if (path.startsWith(REMINDER_PREFIX) && reminders.containsKey(path.substring(REMINDER_PREFIX.length()))) {
                 String id = path.substring(REMINDER_PREFIX.length());
-                if (!reminders.containsKey(id)) {
-                    send(ex, 404, null);
-                } else if (method.equals("DELETE")) {
+                if (method.equals("DELETE")) {
                     send(ex, 200, reminders.remove(id));
+                } else if (method.equals("PUT")) {
+                    send(ex, 200, store(reminders, id, convertDate(readBody(ex))));
                 } else {
-                    JsonObject reminder = convertDate(readBody(ex));
-                    reminder.addProperty("_id", id);
-                    reminders.put(id, reminder);
-                    send(ex, 200, reminder);
+                    send(ex, 404, null);
                 }
             } else {
                 send(ex, 404, null);
             }
-        } catch (IllegalArgumentException | JsonParseException badRequest) {
-            // an unparseable date (or a body that is not a JSON object): nothing was stored
+        } catch (ParseException badDate) {
             send(ex, 400, null);
         }
     }
 
     private JsonObject postUser(JsonObject user) {
-        String email = user.has("email") && user.get("email").isJsonPrimitive() ? user.get("email").getAsString() : null;
-        if (email != null && usersByEmail.containsKey(email)) {
-            return usersByEmail.get(email);
-        }
-        user.addProperty("_id", newId());
-        user.addProperty("auth_token", UUID.randomUUID().toString());
-        if (email != null) {
+        String email = user.get("email").getAsString();
+        if (!usersByEmail.containsKey(email)) {
+            user.addProperty("_id", newId());
+            user.addProperty("auth_token", UUID.randomUUID().toString());
             usersByEmail.put(email, user);
         }
-        return user;
+        return usersByEmail.get(email);
     }
 
-    /** Turns "yyyy-MM-dd h:mm AM/PM" into "yyyy-MM-dd'T'HH:mm:ss.000Z"; throws if it does not parse. */
-    private static JsonObject convertDate(JsonObject reminder) {
+    private static JsonObject store(Map<String, JsonObject> items, String id, JsonObject item) {
+        item.addProperty("_id", id);
+        items.put(id, item);
+        return item;
+    }
+
+    /** Turns the app's "yyyy-MM-dd h:mm AM" into "yyyy-MM-dd'T'HH:mm:ss.000Z", both in UTC. */
+    private static JsonObject convertDate(JsonObject reminder) throws ParseException {
         JsonElement date = reminder.get("date");
-        if (date == null || date.isJsonNull()) {
-            reminder.remove("date");
-            return reminder;
+        if (date != null && !date.isJsonNull()) {
+            SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US);
+            SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'", Locale.US);
+            in.setTimeZone(TimeZone.getTimeZone("UTC"));
+            out.setTimeZone(TimeZone.getTimeZone("UTC"));
+            reminder.addProperty("date", out.format(in.parse(date.getAsString())));
         }
-        if (!date.isJsonPrimitive() || !date.getAsJsonPrimitive().isString()) {
-            throw new IllegalArgumentException("date is not a string");
-        }
-        String text = date.getAsString().trim();
-        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US);
-        in.setTimeZone(TimeZone.getTimeZone("UTC"));
-        in.setLenient(false);
-        ParsePosition position = new ParsePosition(0);
-        Date parsed = in.parse(text, position);
-        if (parsed == null || position.getIndex() != text.length()) {
-            throw new IllegalArgumentException("bad date: " + text);
-        }
-        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'", Locale.US);
-        out.setTimeZone(TimeZone.getTimeZone("UTC"));
-        reminder.addProperty("date", out.format(parsed));
         return reminder;
     }
 
     private static JsonObject readBody(HttpExchange ex) {
-        JsonElement body = new JsonParser().parse(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
-        if (!body.isJsonObject()) {
-            throw new IllegalArgumentException("body is not a JSON object");
-        }
-        return body.getAsJsonObject();
+        return new JsonParser().parse(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static JsonArray toArray(Map<String, JsonObject> items) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,18 +57,21 @@ public class NewLocationActivityTest {
         here.setLongitude(26.10);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        NewLocationActivity newLocation = Robolectric.setupActivity(NewLocationActivity.class);
+        ActivityController<ReminderActivity> reminder = Robolectric.buildActivity(ReminderActivity.class,
+                new Intent(app, ReminderActivity.class).putExtra(Tomorrow.EXTRA_MSG, "x")).setup();
+        reminder.get().findViewById(R.id.text_view_my_locations).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ((ReminderActivity.PlaceSelector) reminder.get().getSupportFragmentManager().getFragments().get(0)).getDialog();
+        sheet.findViewById(R.id.button_add_new_place).performClick();
+
+        Intent addPlace = shadowOf(reminder.get()).getNextStartedActivity();
+        assertEquals(NewLocationActivity.class.getName(), addPlace.getComponent().getClassName());
+        NewLocationActivity newLocation = Robolectric.buildActivity(NewLocationActivity.class, addPlace).setup().get();
         ((EditText) newLocation.findViewById(R.id.edit_text_place_name)).setText(name);
         newLocation.findViewById(R.id.button_save_place).performClick();
         Host.await(newLocation::isFinishing);
-
-        ReminderActivity reminder = Robolectric.buildActivity(ReminderActivity.class,
-                new Intent(app, ReminderActivity.class).putExtra(Tomorrow.EXTRA_MSG, "x")).setup().get();
-        reminder.findViewById(R.id.text_view_my_locations).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ((ReminderActivity.PlaceSelector) reminder.getSupportFragmentManager().getFragments().get(0))
-                .getDialog().findViewById(R.id.list);
-        Host.await(() -> ReminderActivityTest.position(list, name) >= 0);
+        reminder.pause().resume();
+        Host.await(() -> ReminderActivityTest.position((ListView) sheet.findViewById(R.id.list), name) >= 0);
     }
 
     @Test

@@ -59,6 +59,7 @@ public class ReminderActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.startServer();
+        // Robolectric plays a sound only for media it has been told about.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
     }
 
