@@ -1,7 +1,6 @@
 package com.synevo.tomorrow.common.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -11,21 +10,16 @@ import com.synevo.tomorrow.R;
 import com.synevo.tomorrow.model.PlaceModel;
 
 public class PlaceListAdapter extends ArrayAdapter<PlaceModel> {
-    private int mLayout;
     private View.OnClickListener mOnClickListener;
 
     public PlaceListAdapter(Context context, int layout, View.OnClickListener onClickListener) {
-        super(context, layout);
-        mLayout = layout;
+        super(context, layout, R.id.name);
         mOnClickListener = onClickListener;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = LayoutInflater.from(getContext()).inflate(mLayout, parent, false);
-        }
+        View view = super.getView(position, convertView, parent);
         ((TextView) view.findViewById(R.id.name)).setText(getItem(position).getName());
         // A row with a click listener takes the tap from the list's item click listener.
         if (mOnClickListener != null) {
