@@ -101,8 +101,6 @@ public class MainActivityTest {
         int position = texts(activity, R.id.list_today).indexOf("old note");
         today.getOnItemLongClickListener().onItemLongClick(today, null, position, 0);
         Host.await(() -> !texts(activity, R.id.list_today).contains("old note"));
-        for (Reminder reminder : TomorrowApi.getClient("test").getUserReminders().execute().body()) {
-            assertFalse("old note".equals(reminder.getText()));
-        }
+        assertTrue(ReminderActivityTest.onServer("old note").isEmpty());
     }
 }

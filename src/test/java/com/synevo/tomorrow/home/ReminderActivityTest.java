@@ -69,7 +69,7 @@ public class ReminderActivityTest {
                         .putExtra(Tomorrow.EXTRA_MSG, text)).setup().get();
     }
 
-    private static List<Reminder> onServer(String text) throws Exception {
+    static List<Reminder> onServer(String text) throws Exception {
         List<Reminder> found = new ArrayList<>();
         for (Reminder reminder : TomorrowApi.getClient("test").getUserReminders().execute().body()) {
             if (text.equals(reminder.getText())) {
