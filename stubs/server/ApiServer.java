@@ -103,13 +103,12 @@ public class ApiServer {
         return item;
     }
 
-    /** Turns the app's "yyyy-MM-dd h:mm AM" into "yyyy-MM-dd'T'HH:mm:ss.000Z", both in UTC. */
+    /** Turns the app's "yyyy-MM-dd h:mm AM", read in this machine's zone, into "yyyy-MM-dd'T'HH:mm:ss.000Z" in UTC. */
     private static JsonObject convertDate(JsonObject reminder) throws ParseException {
         JsonElement date = reminder.get("date");
         if (date != null && !date.isJsonNull()) {
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US);
             SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'", Locale.US);
-            in.setTimeZone(TimeZone.getTimeZone("UTC"));
             out.setTimeZone(TimeZone.getTimeZone("UTC"));
             reminder.addProperty("date", out.format(in.parse(date.getAsString())));
         }

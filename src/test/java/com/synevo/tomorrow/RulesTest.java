@@ -8,6 +8,7 @@ import com.synevo.tomorrow.common.TomorrowUtils;
 import com.synevo.tomorrow.model.Reminder;
 import com.synevo.tomorrow.network.TomorrowApi;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -30,6 +32,7 @@ public class RulesTest {
     @Test
     public void isoDatesAreParsedAndSortedIntoTodayAndTomorrow() {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 18);
         calendar.set(Calendar.MINUTE, 5);
@@ -53,6 +56,17 @@ public class RulesTest {
                 Reminder.getTodayAndPlaceReminderList(Arrays.asList(place, tomorrow, today), currentDate));
         assertEquals(Arrays.asList(tomorrow), Reminder.getTomorrowList(Arrays.asList(place, today, tomorrow),
                 TomorrowUtils.getInstance().getNextDay()));
+
+        // The server's dates are in UTC and may carry milliseconds.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            DateTimeZone.setDefault(DateTimeZone.forID("Asia/Tokyo"));
+            assertEquals("16-12-2026", Reminder.getParsedDate("2026-12-15T20:00:00.250Z"));
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+        }
     }
 
     @Test
@@ -68,6 +82,11 @@ public class RulesTest {
         Host.startServer();
         retrofit2.Response<?> places = TomorrowApi.getClient("token").getPlaces().execute();
         assertTrue(places.isSuccessful());
+        places = TomorrowApi.getClient("other").getPlaces().execute();
+        assertEquals("other", places.raw().networkResponse().request().header("authorization"));
+        // The stand-in serves no place updates or deletes, so the calls reach it and are not found.
+        assertEquals(404, TomorrowApi.getClient("other").updatePlace(new Reminder()).execute().code());
+        assertEquals(404, TomorrowApi.getClient("other").deletePlace("none").execute().code());
         Request plain = new Request.Builder().url(System.getProperty("tomorrow.api.url") + "api/v1/places").build();
         try (Response response = new OkHttpClient().newCall(plain).execute()) {
             assertEquals(401, response.code());

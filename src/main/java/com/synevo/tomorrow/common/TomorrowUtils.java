@@ -207,6 +207,8 @@ public class TomorrowUtils {
         if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             checkLocationPermission(context);
+            // Reading a location without the permission throws, so the answer waits for the next call.
+            return null;
         }
         // Pick the most accurate last known location among enabled providers
         for (String provider : providers) {

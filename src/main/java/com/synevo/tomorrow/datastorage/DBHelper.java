@@ -127,8 +127,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 reminder.setDate(cursor.getString(2));
                 reminderList.add(reminder);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         // return reminder list
         return reminderList;
     }
@@ -148,10 +148,15 @@ public class DBHelper extends SQLiteOpenHelper {
                 reminder.setId(cursor.getString(0));
                 reminder.setText(cursor.getString(1));
                 reminder.setDate(cursor.getString(2));
+                if (!cursor.isNull(4)) {
+                    PlaceModel place = new PlaceModel();
+                    place.setId(cursor.getString(4));
+                    reminder.setPlace(place);
+                }
                 reminderList.add(reminder);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         for (Reminder reminder : reminderList) {
             if (isExpired(reminder)) {
                 removableReminderList.add(reminder);
@@ -214,8 +219,7 @@ public class DBHelper extends SQLiteOpenHelper {
         contentvalues.put(TIME, time);
         contentvalues.put(PLACE, place);
 
-        db.update(TABLE_REMINDER, contentvalues, "ID=?", new String[]{id});
-        return true;
+        return db.update(TABLE_REMINDER, contentvalues, "ID=?", new String[]{id}) > 0;
     }
 
     /**
@@ -252,11 +256,12 @@ public class DBHelper extends SQLiteOpenHelper {
                 double longitudeDB = cursor.getDouble(3);
                 LatLng latlngFromDB = new LatLng(latitudeDB, longitudeDB);
                 if (latlngFromDB.equals(place.getLatLng())) {
+                    cursor.close();
                     return true;
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return false;
     }
 
@@ -276,12 +281,12 @@ public class DBHelper extends SQLiteOpenHelper {
                 double longitudeDB = cursor.getDouble(3);
                 LatLng latlngFromDB = new LatLng(latitudeDB, longitudeDB);
                 if (latlngFromDB.equals(place.getLatLng())) {
-                    db.close();
-                    return cursor.getString(0);
+                    id = cursor.getString(0);
+                    break;
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return id;
     }
@@ -324,8 +329,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 LatLng latlngFromDB = new LatLng(latitudeDB, longitudeDB);
                 placeModel.setLatLng(latlngFromDB);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         for (Reminder reminder : reminders) {
         }
@@ -353,8 +358,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 placeModel.setLatLng(latlngFromDB);
                 placeList.add(placeModel);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return placeList;
     }
 }

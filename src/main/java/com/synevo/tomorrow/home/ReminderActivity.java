@@ -96,8 +96,8 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminder_page);
         mPlaceListAdapter = new PlaceListAdapter(this,R.layout.view_place_list_item,mPlaceListViewClickListener);
-        // Cleared so a place left from an earlier screen does not count here. saveOrUpdateData and
-        // setReminder both decide between time and place reminders by whether this is null.
+        // Cleared so a place left from an earlier screen does not count here. In place mode,
+        // saveOrUpdateData asks for a place while this is null; only place mode sends it.
         TemporaryModelCache.getInstance().setPlace(null);
         mTomorrowDbHelper = new DBHelper(this);
         mPlaceListAdapter.addAll(mTomorrowDbHelper.fetchAllPlaces());
@@ -280,7 +280,8 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
 
 
     public void setReminder() {
-        PlaceModel placeModel = TemporaryModelCache.getInstance().getPlace();
+        // A place picked before switching back to time mode is not sent.
+        PlaceModel placeModel = mIsTime ? null : TemporaryModelCache.getInstance().getPlace();
         // Stays null for a place reminder, so the server receives either a date or a place.
         String mReminderDateTime = null;
         List<PlaceModel> placeModelList = new ArrayList<>();
@@ -293,7 +294,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
         tomorrowReminder.setText(mStringMessage);
         tomorrowReminder.setDate(mReminderDateTime);
         tomorrowReminder.setPlace(placeModel);
-        if (TemporaryModelCache.getInstance().getPlace() != null) {
+        if (placeModel != null) {
             placeModelList.add(placeModel);
         } else {
             // A local alarm is scheduled only for time reminders; place reminders rely on the
@@ -311,6 +312,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
         // as on failure.
         if (response.isSuccessful()) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.alrm);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             finish();
         }
@@ -366,7 +368,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
      * alarm is scheduled here.
      */
     public void updateData() {
-        PlaceModel placeModel = TemporaryModelCache.getInstance().getPlace();
+        PlaceModel placeModel = mIsTime ? null : TemporaryModelCache.getInstance().getPlace();
         String mReminderDateTime = null;
         if (placeModel == null) {
             mReminderDateTime = TemporaryModelCache.getInstance().getDate()
@@ -635,7 +637,8 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onResponse(Call<List<PlaceModel>> call, Response<List<PlaceModel>> response) {
-            if (mPlaceListAdapter != null) {
+            // An error status has no body; the list is left as it is.
+            if (mPlaceListAdapter != null && response.isSuccessful()) {
                 mPlaceListAdapter.clear();
                 mPlaceListAdapter.addAll(response.body());
                 mPlaceListAdapter.notifyDataSetChanged();

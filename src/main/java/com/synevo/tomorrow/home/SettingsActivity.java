@@ -60,6 +60,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SavedData savedData = new SavedData(this);
         savedData.clearUser();
         Intent signOutIntent = new Intent(this, LoginActivity.class);
+        signOutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(signOutIntent);
     }
 

@@ -51,7 +51,7 @@ public class Reminder {
 
     public static String getParsedDate(String ISOFormattedDate) {
 
-        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss'.000Z'";
+        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
         String appReminderDate = "dd-MM-yyyy";
         DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jadaReminderDate);
         DateTime jadaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
@@ -61,7 +61,7 @@ public class Reminder {
 
     public static String getParsedReminderDate(String ISOFormattedDate) {
 
-        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss'.000Z'";
+        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
         String appReminderDate = "yyyy-MM-dd";
         DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jadaReminderDate);
         DateTime jadaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
@@ -70,7 +70,7 @@ public class Reminder {
     }
 
     public String getParsed12HourFormatTime(String ISOFormattedDate){
-        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss'.000Z'";
+        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
         String appReminderDate = "hh:mm aa";
         DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jadaReminderDate);
         DateTime jadaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
@@ -79,7 +79,7 @@ public class Reminder {
     }
 
     public String getParsedDayOfWeek(String ISOFormattedDate){
-        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss'.000Z'";
+        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
         String appReminderDate = "EEEE";
         DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jadaReminderDate);
         DateTime jadaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);

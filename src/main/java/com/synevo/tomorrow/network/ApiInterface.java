@@ -9,7 +9,6 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -29,10 +28,10 @@ public interface ApiInterface {
     Call<List<PlaceModel>> getPlaces();
 
     @PUT("/api/v1/places")
-    Call<Response> updatePlace(Reminder reminder);
+    Call<ResponseBody> updatePlace(@Body Reminder reminder);
 
-    @DELETE("/api/v1/places")
-    Call<Response> deletePlace();
+    @DELETE("/api/v1/places/{id}")
+    Call<ResponseBody> deletePlace(@Path("id") String id);
 
     @POST("/api/v1/reminders")
     Call<Reminder> addNewReminder(@Body Reminder reminder);

@@ -20,29 +20,34 @@ public class TomorrowApi {
     public static final String BASE_URL = System.getProperty("tomorrow.api.url", "http://203.0.113.21/");
     private static ApiInterface tomorrowInterface = null;
     private static ApiInterface baseInterface = null;
+    // The tokens the two cached clients were built with; a new token builds a new client.
+    private static String tomorrowToken = null;
+    private static String baseToken = null;
 
     public static ApiInterface getClient(String authToken){
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        if (tomorrowInterface == null){
+        if (tomorrowInterface == null || !authToken.equals(tomorrowToken)){
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(getHeader(authToken))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
             tomorrowInterface = retrofit.create(ApiInterface.class);
+            tomorrowToken = authToken;
         }
         return tomorrowInterface;
     }
 
     public static ApiInterface getBaseClient(String authToken){
         Gson gson = new GsonBuilder().setLenient().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        if (baseInterface == null){
+        if (baseInterface == null || !authToken.equals(baseToken)){
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(getHeader(authToken))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
             baseInterface = retrofit.create(ApiInterface.class);
+            baseToken = authToken;
         }
         return baseInterface;
     }

@@ -17,19 +17,21 @@ import org.robolectric.RuntimeEnvironment;
 public class DBHelperTest {
 
     @Test
-    public void deleteAllExpiredDataRemovesOnlyRemindersBeforeToday() {
+    public void deleteAllExpiredDataRemovesOnlyPastRemindersWithoutAPlace() {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         String today = TomorrowUtils.getInstance().getCurrentDate();
         String tomorrow = TomorrowUtils.getInstance().getNextDay();
         assertTrue(db.insertData("past", "01-01-2020", "10:00 AM", null));
         assertTrue(db.insertData("today", today, "10:00 AM", null));
         assertTrue(db.insertData("tomorrow", tomorrow, "10:00 AM", null));
+        assertTrue(db.insertData("at a place", "02-01-2020", null, "1"));
 
         db.deleteAllExpiredData();
 
         assertTrue(db.getAllRemindersByDate("01-01-2020").isEmpty());
         assertEquals("today", db.getAllRemindersByDate(today).get(0).getText());
         assertEquals("tomorrow", db.getAllRemindersByDate(tomorrow).get(0).getText());
+        assertEquals("at a place", db.getAllRemindersByDate("02-01-2020").get(0).getText());
     }
 
     @Test

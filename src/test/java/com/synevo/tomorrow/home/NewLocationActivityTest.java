@@ -83,6 +83,16 @@ public class NewLocationActivityTest {
 
         assertFalse(newLocation.isFinishing());
         assertEquals("Your location is not known yet", ShadowToast.getTextOfLatestToast());
+
+        // A known location without the permission is not read: the permission is asked for.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        newLocation.findViewById(R.id.button_save_place).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(Tomorrow.REQUEST_LOCATION_PERMISSION, shadowOf(newLocation).getLastRequestedPermission().requestCode);
         for (PlaceModel place : TomorrowApi.getClient("t").getPlaces().execute().body()) {
             assertFalse(name.equals(place.getName()));
         }

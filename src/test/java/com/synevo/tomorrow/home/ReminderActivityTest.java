@@ -52,6 +52,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
+
+import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderActivityTest {
@@ -100,6 +103,12 @@ public class ReminderActivityTest {
     @Test
     public void addsATimeReminderWithItsAlarm() throws Exception {
         ReminderActivity activity = open("call Bob");
+        // A place picked before switching back to time mode is not sent.
+        activity.findViewById(R.id.button_selector).performClick();
+        activity.findViewById(R.id.searched_places).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("name", "Gym").putExtra("latitude", 52.37).putExtra("longitude", 4.89));
+        activity.findViewById(R.id.button_selector).performClick();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         activity.findViewById(R.id.textView_date).performClick();
@@ -112,10 +121,12 @@ public class ReminderActivityTest {
         activity.findViewById(R.id.button_save).performClick();
         Host.await(activity::isFinishing);
 
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime());
-        assertEquals(day + "T18:05:00.000Z", onServer("call Bob").get(0).getDate());
         tomorrow.set(Calendar.HOUR_OF_DAY, 18);
         tomorrow.set(Calendar.MINUTE, 5);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:00.000'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(iso.format(tomorrow.getTime()), onServer("call Bob").get(0).getDate());
+        assertNull(onServer("call Bob").get(0).getPlace());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
@@ -153,6 +164,9 @@ public class ReminderActivityTest {
         Dialog sheet = ((ReminderActivity.PlaceSelector) activity.getSupportFragmentManager().getFragments().get(0)).getDialog();
         ListView list = (ListView) sheet.findViewById(R.id.list);
         Host.await(() -> position(list, "Gym") >= 0);
+        // An error answer to the places request leaves the list as it is.
+        ((ReminderActivity.PlaceSelector) activity.getSupportFragmentManager().getFragments().get(0))
+                .onResponse(null, retrofit2.Response.error(500, ResponseBody.create(null, "")));
         list.performItemClick(null, position(list, "Gym"), 0);
         assertEquals("Gym", ((EditText) activity.findViewById(R.id.searched_places)).getText().toString());
         assertTrue(new DBHelper(activity).fetchPlaceId(gym) != null);
@@ -212,7 +226,8 @@ public class ReminderActivityTest {
         List<Reminder> saved = onServer("water plants");
         assertEquals(1, saved.size());
         assertEquals(id, saved.get(0).getId());
-        assertEquals("2026-12-20T10:30:00.000Z", saved.get(0).getDate());
+        assertEquals("2026-12-20", Reminder.getParsedReminderDate(saved.get(0).getDate()));
+        assertEquals("10:30 AM", saved.get(0).getParsed12HourFormatTime(saved.get(0).getDate()));
     }
 
     @Test

@@ -48,8 +48,9 @@ public class SettingsActivityTest {
 
         settings.findViewById(R.id.text_view_connect_social_media).performClick();
         assertFalse(new SavedData(RuntimeEnvironment.getApplication()).isUserLoggedIn());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
 
         settings.findViewById(R.id.button_back_settings).performClick();
         assertTrue(settings.isFinishing());
