@@ -125,8 +125,9 @@ public class ReminderActivityTest {
         tomorrow.set(Calendar.MINUTE, 5);
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:00.000'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        assertEquals(iso.format(tomorrow.getTime()), onServer("call Bob").get(0).getDate());
-        assertNull(onServer("call Bob").get(0).getPlace());
+        Reminder saved = onServer("call Bob").get(0);
+        assertEquals(iso.format(tomorrow.getTime()), saved.getDate());
+        assertNull(saved.getPlace());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
@@ -161,12 +162,12 @@ public class ReminderActivityTest {
 
         activity.findViewById(R.id.text_view_my_locations).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog sheet = ((ReminderActivity.PlaceSelector) activity.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        ReminderActivity.PlaceSelector selector = (ReminderActivity.PlaceSelector) activity.getSupportFragmentManager().getFragments().get(0);
+        Dialog sheet = selector.getDialog();
         ListView list = (ListView) sheet.findViewById(R.id.list);
         Host.await(() -> position(list, "Gym") >= 0);
         // An error answer to the places request leaves the list as it is.
-        ((ReminderActivity.PlaceSelector) activity.getSupportFragmentManager().getFragments().get(0))
-                .onResponse(null, retrofit2.Response.error(500, ResponseBody.create(null, "")));
+        selector.onResponse(null, retrofit2.Response.error(500, ResponseBody.create(null, "")));
         list.performItemClick(null, position(list, "Gym"), 0);
         assertEquals("Gym", ((EditText) activity.findViewById(R.id.searched_places)).getText().toString());
         assertTrue(new DBHelper(activity).fetchPlaceId(gym) != null);
