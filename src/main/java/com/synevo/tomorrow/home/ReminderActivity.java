@@ -171,8 +171,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 123 is the request code used by checkLocationPermission.
-        if (requestCode == 123) {
+        if (requestCode == Tomorrow.REQUEST_LOCATION_PERMISSION) {
             int len = permissions.length;
             for (int i = 0; i < len; i++) {
                 String permission = permissions[i];
@@ -213,7 +212,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
                     intent.setData(uri);
                     // onActivityResult handles only request code 1, so the return from the
                     // settings page is not acted on.
-                    startActivityForResult(intent, 12345);
+                    startActivityForResult(intent, Tomorrow.REQUEST_PERMISSION_SETTING);
                 })
                 .setCancelable(false)
                 .show();
@@ -228,12 +227,12 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
             //Request Location Permission
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION},
-                    123);
+                    Tomorrow.REQUEST_LOCATION_PERMISSION);
         } else {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION},
-                    123);
+                    Tomorrow.REQUEST_LOCATION_PERMISSION);
         }
     }
 
@@ -354,7 +353,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
         // From API 19 set() may be batched and delivered late, so setExact keeps the chosen
         // minute. The elapsed-realtime clock counts through sleep, and the WAKEUP type wakes the
         // device.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The offset is relative to now, so it is added to the boot-relative clock rather than
             // converted to wall-clock time.
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + mTimeDifference, broadcast);
