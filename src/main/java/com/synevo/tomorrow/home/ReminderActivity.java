@@ -425,7 +425,6 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
 
             String timeSet = "";
             int mTimePickerHour = hourOfDay;
-            int mTimePickerMinutes = minute;
             // Converts the 24-hour picker value to the 12-hour text that setNotification parses.
             // Hour 0 becomes 12 AM, 12 stays 12 PM, and 18 becomes 6 PM: 18:05 gives "6:05 PM".
             // The hour is not zero-padded; the minute is.
