@@ -51,40 +51,40 @@ public class Reminder {
 
     public static String getParsedDate(String ISOFormattedDate) {
 
-        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
+        String jodaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
         String appReminderDate = "dd-MM-yyyy";
-        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jadaReminderDate);
-        DateTime jadaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
+        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jodaReminderDate);
+        DateTime jodaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
         DateTimeFormatter formatter = DateTimeFormat.forPattern(appReminderDate);
-        return formatter.print(jadaTime);
+        return formatter.print(jodaTime);
     }
 
     public static String getParsedReminderDate(String ISOFormattedDate) {
 
-        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
+        String jodaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
         String appReminderDate = "yyyy-MM-dd";
-        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jadaReminderDate);
-        DateTime jadaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
+        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jodaReminderDate);
+        DateTime jodaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
         DateTimeFormatter formatter = DateTimeFormat.forPattern(appReminderDate);
-        return formatter.print(jadaTime);
+        return formatter.print(jodaTime);
     }
 
     public String getParsed12HourFormatTime(String ISOFormattedDate){
-        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
+        String jodaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
         String appReminderDate = "hh:mm aa";
-        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jadaReminderDate);
-        DateTime jadaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
+        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jodaReminderDate);
+        DateTime jodaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
         DateTimeFormatter formatter = DateTimeFormat.forPattern(appReminderDate);
-        return formatter.print(jadaTime);
+        return formatter.print(jodaTime);
     }
 
     public String getParsedDayOfWeek(String ISOFormattedDate){
-        String jadaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
+        String jodaReminderDate = "YYYY-MM-dd'T'HH:mm:ss.SSSZ";
         String appReminderDate = "EEEE";
-        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jadaReminderDate);
-        DateTime jadaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
+        DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(jodaReminderDate);
+        DateTime jodaTime = dateTimeFormatter.parseDateTime(ISOFormattedDate);
         DateTimeFormatter formatter = DateTimeFormat.forPattern(appReminderDate);
-        return formatter.print(jadaTime);
+        return formatter.print(jodaTime);
     }
 
     public static String getParsedDateInUTCFormat(String mReminderDateTime) {
