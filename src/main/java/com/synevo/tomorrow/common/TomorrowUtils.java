@@ -151,32 +151,32 @@ public class TomorrowUtils {
 
     public String getReminderDate(String date) {
         String stringReminderDate;
-        Date date1 = null;
+        Date parsedDate = null;
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat mReminderDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.US);
 
         try {
-            date1 = mDateFormat.parse(date);
+            parsedDate = mDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        stringReminderDate = mReminderDateFormat.format(date1);
+        stringReminderDate = mReminderDateFormat.format(parsedDate);
         return stringReminderDate;
 
     }
 
     public String getReminderDay(String date) {
         String stringReminderDay;
-        Date date1 = null;
+        Date parsedDate = null;
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat mReminderDayFormat = new SimpleDateFormat("EEEE", Locale.US);
 
         try {
-            date1 = mDateFormat.parse(date);
+            parsedDate = mDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        stringReminderDay = mReminderDayFormat.format(date1);
+        stringReminderDay = mReminderDayFormat.format(parsedDate);
         return stringReminderDay;
 
     }

@@ -81,7 +81,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
     private PlaceSelector mPlaceSelector;
     private View.OnClickListener mPlaceListViewClickListener;
     private long mTimeDifference;
-    private Date time1, time2;
+    private Date timeNow, timeChosen;
     private boolean mIsTime;
     private DBHelper mTomorrowDbHelper;
     private int mHour;
@@ -330,12 +330,12 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
             // same pattern, so only their difference matters: now 9:05 AM and chosen 10:30 AM on
             // the same day gives 85 minutes, 5,100,000 ms.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.US);
-            time1 = dateFormat.parse(String.format("%s %s", TomorrowUtils.getInstance().getCurrentDateForReminder(), TomorrowUtils.getInstance().getTimeNowString()));
-            time2 = dateFormat.parse(String.format("%s %s", TemporaryModelCache.getInstance().getDate(), TemporaryModelCache.getInstance().getTime()));
+            timeNow = dateFormat.parse(String.format("%s %s", TomorrowUtils.getInstance().getCurrentDateForReminder(), TomorrowUtils.getInstance().getTimeNowString()));
+            timeChosen = dateFormat.parse(String.format("%s %s", TemporaryModelCache.getInstance().getDate(), TemporaryModelCache.getInstance().getTime()));
             // If parsing fails, mTimeDifference keeps its previous value (0 on first use), so the
             // alarm below is due at once. A chosen time earlier than now gives a negative
             // difference, and an alarm whose trigger time has passed fires immediately.
-            mTimeDifference = time2.getTime() - time1.getTime();
+            mTimeDifference = timeChosen.getTime() - timeNow.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
