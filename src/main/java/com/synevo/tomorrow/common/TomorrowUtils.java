@@ -150,7 +150,6 @@ public class TomorrowUtils {
     }
 
     public String getReminderDate(String date) {
-        String stringReminderDate;
         Date parsedDate = null;
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat mReminderDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.US);
@@ -160,13 +159,11 @@ public class TomorrowUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        stringReminderDate = mReminderDateFormat.format(parsedDate);
-        return stringReminderDate;
+        return mReminderDateFormat.format(parsedDate);
 
     }
 
     public String getReminderDay(String date) {
-        String stringReminderDay;
         Date parsedDate = null;
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat mReminderDayFormat = new SimpleDateFormat("EEEE", Locale.US);
@@ -176,8 +173,7 @@ public class TomorrowUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        stringReminderDay = mReminderDayFormat.format(parsedDate);
-        return stringReminderDay;
+        return mReminderDayFormat.format(parsedDate);
 
     }
 
