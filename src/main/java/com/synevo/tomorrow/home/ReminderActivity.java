@@ -159,7 +159,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
                 findPlace();
                 break;
             case R.id.textView_date:
-                getCurrentDate();
+                showDatePicker();
                 break;
             case R.id.text_view_my_locations:
                 this.mPlaceSelector = new PlaceSelector();
@@ -326,7 +326,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
     public void setNotification() {
         try {
             // The pattern expects the cached date as yyyy-MM-dd and the time as "h:mm AM" or "h:mm
-            // PM", as written by setDateAndDay and getCurrentTime. Both values are read in the
+            // PM", as written by setDateAndDay and showTimePicker. Both values are read in the
             // same pattern, so only their difference matters: now 9:05 AM and chosen 10:30 AM on
             // the same day gives 85 minutes, 5,100,000 ms.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.US);
@@ -405,7 +405,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
         }
 
         mTextViewDate.setOnClickListener(this);
-        mTextViewTime.setOnClickListener((View v) -> getCurrentTime());
+        mTextViewTime.setOnClickListener((View v) -> showTimePicker());
 
     }
 
@@ -416,7 +416,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void getCurrentTime() {
+    private void showTimePicker() {
         mTextViewTime.startAnimation(TomorrowUtils.getInstance().getBounceAnimation(this));
         final Calendar c = Calendar.getInstance();
         mHour = c.get(Calendar.HOUR_OF_DAY);
@@ -457,7 +457,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
     /**
      * The picker opens at today, not at the date shown.
      */
-    private void getCurrentDate() {
+    private void showDatePicker() {
         mTextViewDate.startAnimation(TomorrowUtils.getInstance().getBounceAnimation(this));
         final Calendar c = Calendar.getInstance();
         int mYear = c.get(Calendar.YEAR);
