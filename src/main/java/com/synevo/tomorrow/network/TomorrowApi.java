@@ -29,7 +29,7 @@ public class TomorrowApi {
         if (tomorrowInterface == null || !authToken.equals(tomorrowToken)){
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .client(getHeader(authToken))
+                    .client(getHttpClientWithHeader(authToken))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
             tomorrowInterface = retrofit.create(ApiInterface.class);
@@ -43,7 +43,7 @@ public class TomorrowApi {
         if (baseInterface == null || !authToken.equals(baseToken)){
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .client(getHeader(authToken))
+                    .client(getHttpClientWithHeader(authToken))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
             baseInterface = retrofit.create(ApiInterface.class);
@@ -66,7 +66,7 @@ public class TomorrowApi {
             return chain.proceed(builder.build());
         }
     }
-    private static OkHttpClient getHeader(String authorizationValue) {
+    private static OkHttpClient getHttpClientWithHeader(String authorizationValue) {
         return new OkHttpClient.Builder()
                 .addNetworkInterceptor(new AddHeaderInterceptor(authorizationValue))
                 .build();
