@@ -57,7 +57,6 @@ import com.synevo.tomorrow.network.TomorrowApi;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -283,7 +282,6 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
         PlaceModel placeModel = mIsTime ? null : TemporaryModelCache.getInstance().getPlace();
         // Stays null for a place reminder, so the server receives either a date or a place.
         String mReminderDateTime = null;
-        List<PlaceModel> placeModelList = new ArrayList<>();
         if (placeModel == null) {
             mReminderDateTime = TemporaryModelCache.getInstance().getDate()
                     + " " + TemporaryModelCache.getInstance().getTime();
@@ -293,9 +291,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
         tomorrowReminder.setText(mStringMessage);
         tomorrowReminder.setDate(mReminderDateTime);
         tomorrowReminder.setPlace(placeModel);
-        if (placeModel != null) {
-            placeModelList.add(placeModel);
-        } else {
+        if (placeModel == null) {
             // A local alarm is scheduled only for time reminders; place reminders rely on the
             // server request below.
             setNotification();
